@@ -25,7 +25,7 @@ public class ApiFacade {
     private static final CachingControlInterceptor interceptor = new CachingControlInterceptor();
 
     private OkHttpClient client;
-    String HOST = "http://www.stars-app.example/api/api/";
+    static final String HOST = System.getProperty("horoscope.api", "http://www.stars-app.example/api/api/");
     int cacheSize = 100 * 1024 * 1024; // 100 MiB
     okhttp3.Cache cache;
 

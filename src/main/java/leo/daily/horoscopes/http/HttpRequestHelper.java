@@ -261,7 +261,7 @@ public class HttpRequestHelper implements Const {
 
     //Get recent article list from server
     public void get_article_list() {
-        String url = "http://www.stars-app.example/api/api/" + ApiName.article_list.value();
+        String url = ApiFacade.HOST + ApiName.article_list.value();
 
 
         //Since there is no parameter required for this API, cutomization is not required
@@ -278,7 +278,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.comment_mode.value(), commentMode);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.article_data.value();
+        String url = ApiFacade.HOST + Const.ApiName.article_data.value();
 
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -295,7 +295,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.comment_key.value(), commentKey);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.more_comments.value();
+        String url = ApiFacade.HOST + Const.ApiName.more_comments.value();
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
     }
@@ -316,7 +316,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.comment_content.value(), comment_content);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.comment_post.value();
+        String url = ApiFacade.HOST + Const.ApiName.comment_post.value();
 
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -330,7 +330,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.daily_categ_type.value(), dailyCateType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.daily_data.value();
+        String url = ApiFacade.HOST + Const.ApiName.daily_data.value();
 
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -344,7 +344,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.comment_type.value(), zodiacType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.apps_comments.value();
+        String url = ApiFacade.HOST + Const.ApiName.apps_comments.value();
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
 
@@ -356,7 +356,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.yearly_type.value(), yearlyType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.yearly_horoscope.value();
+        String url = ApiFacade.HOST + Const.ApiName.yearly_horoscope.value();
 
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -372,7 +372,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.year_category_type.value(), categoryType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.year_horoscope.value();
+        String url = ApiFacade.HOST + Const.ApiName.year_horoscope.value();
 
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -387,7 +387,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.zodiac_type.value(), zodiacType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.zodiac_characteristic.value();
+        String url = ApiFacade.HOST + Const.ApiName.zodiac_characteristic.value();
 
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
 
@@ -401,7 +401,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.chinese_type.value(), chineseType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.chinese_zodiac.value();
+        String url = ApiFacade.HOST + Const.ApiName.chinese_zodiac.value();
 
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
@@ -416,7 +416,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.woman_type.value(), womanType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.compatibility.value();
+        String url = ApiFacade.HOST + Const.ApiName.compatibility.value();
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
     }
@@ -429,7 +429,7 @@ public class HttpRequestHelper implements Const {
         params.put(Const.ApiReqParamNm.youtube_zodiac_type.value(), youtubeZodiacType);
 
         //2. Prepare URL
-        String url = "http://www.stars-app.example/api/api/" + Const.ApiName.video_list.value();
+        String url = ApiFacade.HOST + Const.ApiName.video_list.value();
         //3. Call API
         m_requestHandle = m_asyncHttpClient.post(url, params, getResponseHandler());
     }
