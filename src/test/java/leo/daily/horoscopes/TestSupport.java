@@ -1,0 +1,71 @@
+package leo.daily.horoscopes;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * Starts the API replacement once for the test run and points the app at it through the
+ * horoscope.api setting, before the app reads it.
+ */
+public final class TestSupport {
+
+    private static ApiServer server = start(0);
+    private static final int PORT = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+
+    static {
+        System.setProperty("horoscope.api", server.baseUrl());
+    }
+
+    private TestSupport() {
+    }
+
+    public static ApiServer server() {
+        return server;
+    }
+
+    public static void stopServer() {
+        server.stop();
+    }
+
+    public static void restartServer() {
+        server = start(PORT);
+    }
+
+    private static ApiServer start(int port) {
+        try {
+            ApiServer apiServer = new ApiServer(port, Paths.get("stubs/api/data.properties"));
+            apiServer.start();
+            return apiServer;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Runs the main looper, where network callbacks arrive, until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
