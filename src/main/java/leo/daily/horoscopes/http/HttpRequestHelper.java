@@ -151,6 +151,8 @@ public class HttpRequestHelper implements Const {
         final OnParseResponseListener parseResponseListener = m_parseResponseListener;
         final ApiName apiName = m_enApi;
         final boolean isShowProgress = m_isShowProgres;
+        if (isShowProgress)
+            showProgress(context, context.getString(R.string.app_name), context.getString(R.string.loading));
 
         return new JsonHttpResponseHandler() {
             @Override
