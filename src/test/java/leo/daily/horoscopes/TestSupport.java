@@ -40,8 +40,15 @@ public final class TestSupport {
         server.stop();
     }
 
+    /** Starts the stopped API replacement anew on the same port, with no comments. */
     public static void restartServer() {
         server = start(PORT);
+    }
+
+    /** Replaces the running API replacement by one with no comments. */
+    public static void emptyServer() {
+        stopServer();
+        restartServer();
     }
 
     private static ApiServer start(int port) {
@@ -65,6 +72,14 @@ public final class TestSupport {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Posts count root comments, "Comment 1" to "Comment N", to a thread of the API replacement. */
+    public static void seedComments(int type, String key, int count) {
+        for (int i = 1; i <= count; i++) {
+            post("comment_post.php", "comment_type=" + type + "&key=" + key
+                    + "&posted_name=Reader&date=2026-12-18+10:00:00&root_id=0&comment_content=Comment+" + i);
         }
     }
 

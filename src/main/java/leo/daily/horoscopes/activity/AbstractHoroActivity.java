@@ -32,7 +32,6 @@ public abstract class AbstractHoroActivity extends BaseActivity{
     protected void onStart(){
         super.onStart();
         ((TextView) findViewById(R.id.tv_horotype_sign)).setText(AbstractSectionFragment.getSignRusName(getResources().getInteger(R.integer.sign_id)));
-        ((CommentsView) findViewById(R.id.commentsPart)).init(getBlockNumber(), getHoroSign(), 0, (ScrollView)findViewById(R.id.scrollView));
         final ReplyView replyView = (ReplyView) findViewById(R.id.constraintLayout3);
         final CommentsView commentsView = (CommentsView) findViewById(R.id.commentsPart);
         commentsView.init(getBlockNumber(), getHoroSign(), 0, (ScrollView)findViewById(R.id.scrollView));

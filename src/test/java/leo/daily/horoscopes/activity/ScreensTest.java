@@ -48,6 +48,8 @@ public class ScreensTest {
 
     @Test
     public void zodiacScreenShowsTheSignTextCommentsAndShares() {
+        TestSupport.emptyServer();
+        TestSupport.seedComments(3, "4", 11);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_zodiac).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -55,12 +57,11 @@ public class ScreensTest {
 
         assertEquals("Лев", text(zodiac.getWindow().getDecorView(), R.id.tv_horotype_sign));
         assertEquals(zodiac.getString(R.string.zodiac_characteristic_content), text(zodiac.getWindow().getDecorView(), R.id.content));
-        String served = TestSupport.post("all_comments.php", "horoscope=3&horo_type=4&categ_type=0");
-        int count = served.split("\"comment_id\"", -1).length - 1;
-        final View comments = zodiac.findViewById(R.id.commentsPart);
-        final RecyclerView list = comments.findViewById(R.id.recyclerView);
-        TestSupport.idleUntil(() -> count == 0 ? comments.findViewById(R.id.comm_title).getVisibility() == View.VISIBLE
-                : list.getAdapter().getItemCount() == count);
+        final RecyclerView list = zodiac.findViewById(R.id.commentsPart).findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Comment 1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_comment_content)).getText().toString());
 
         ViewGroup header = (ViewGroup) zodiac.findViewById(R.id.tv_horotype_sign).getParent();
         header.getChildAt(2).performClick();

@@ -83,13 +83,6 @@ public class CommentsTest {
         TestSupport.idleUntil(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void seed(int block, String key, int count) {
-        for (int i = 1; i <= count; i++) {
-            TestSupport.post("comment_post.php", "comment_type=" + block + "&key=" + key
-                    + "&posted_name=Reader&date=2026-12-18+10:00:00&root_id=0&comment_content=Comment+" + i);
-        }
-    }
-
     private static View zodiacScreen() {
         Activity activity = Robolectric.buildActivity(NewHoroscopeZodiacActivity.class).setup().get();
         View screen = activity.findViewById(android.R.id.content);
@@ -99,6 +92,7 @@ public class CommentsTest {
 
     @Test
     public void commentAndReplyWrittenInTheReplyBoxAreReadBack() {
+        TestSupport.emptyServer();
         View screen = zodiacScreen();
         assertEquals("No comments yet.", text(screen, R.id.comm_title));
         ReplyView replyView = screen.findViewById(R.id.constraintLayout3);
@@ -173,7 +167,7 @@ public class CommentsTest {
 
     @Test
     public void longListsPageInTenAtATimeWithAdRows() {
-        seed(5, "4-7", 25);
+        TestSupport.seedComments(5, "4-7", 25);
         Intent virgo = new Intent().putExtra("tab", 7);
         HoroscopeCompatibilityActivity activity = Robolectric.buildActivity(HoroscopeCompatibilityActivity.class, virgo).setup().get();
         View screen = page(activity, R.id.viewpager_daily, 7);
@@ -196,7 +190,7 @@ public class CommentsTest {
 
     @Test
     public void likeRaisesTheCountOnceAndShareSendsTheComment() {
-        seed(5, "4-3", 2);
+        TestSupport.seedComments(5, "4-3", 2);
         Intent cancer = new Intent().putExtra("tab", 3);
         HoroscopeCompatibilityActivity activity = Robolectric.buildActivity(HoroscopeCompatibilityActivity.class, cancer).setup().get();
         View screen = page(activity, R.id.viewpager_daily, 3);
