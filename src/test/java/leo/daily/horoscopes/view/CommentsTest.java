@@ -107,6 +107,8 @@ public class CommentsTest {
         assertEquals("Your name", editText.getHint().toString());
         sendAndWait(screen, "Lena");
         assertEquals("Lena", replyView.getUserName());
+        assertEquals("", editText.getText().toString());
+        assertEquals("Write your comment", editText.getHint().toString());
 
         screen = zodiacScreen();
         View root = row(screen, 0);
