@@ -121,7 +121,7 @@ public class PushMessagesTest {
         userHourIs(currentHour());
         service.onMessageReceived(data(null, "1", "0"));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
-        assertTrue(JobManager.instance().getAllJobRequestsForTag(UpdateWidgetOnceJob.TAG).size() >= 1);
+        assertEquals(2, JobManager.instance().getAllJobRequestsForTag(UpdateWidgetOnceJob.TAG).size());
     }
 
     @Test
