@@ -83,6 +83,14 @@ public class CommentsTest {
         TestSupport.idleUntil(() -> SENT.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Leo's compatibility page with the given partner, its thread seeded with count comments. */
+    private static View compatibilityPage(int partner, int count) {
+        TestSupport.seedComments(5, "4-" + partner, count);
+        Intent tab = new Intent().putExtra("tab", partner);
+        HoroscopeCompatibilityActivity activity = Robolectric.buildActivity(HoroscopeCompatibilityActivity.class, tab).setup().get();
+        return page(activity, R.id.viewpager_daily, partner);
+    }
+
     private static View zodiacScreen() {
         Activity activity = Robolectric.buildActivity(NewHoroscopeZodiacActivity.class).setup().get();
         View screen = activity.findViewById(android.R.id.content);
@@ -169,10 +177,7 @@ public class CommentsTest {
 
     @Test
     public void longListsPageInTenAtATimeWithAdRows() {
-        TestSupport.seedComments(5, "4-7", 25);
-        Intent virgo = new Intent().putExtra("tab", 7);
-        HoroscopeCompatibilityActivity activity = Robolectric.buildActivity(HoroscopeCompatibilityActivity.class, virgo).setup().get();
-        View screen = page(activity, R.id.viewpager_daily, 7);
+        View screen = compatibilityPage(7, 25);
         RecyclerView.Adapter<?> adapter = recycler(screen).getAdapter();
         assertEquals(10, adapter.getItemCount());
 
@@ -192,10 +197,8 @@ public class CommentsTest {
 
     @Test
     public void likeRaisesTheCountOnceAndShareSendsTheComment() {
-        TestSupport.seedComments(5, "4-3", 2);
-        Intent cancer = new Intent().putExtra("tab", 3);
-        HoroscopeCompatibilityActivity activity = Robolectric.buildActivity(HoroscopeCompatibilityActivity.class, cancer).setup().get();
-        View screen = page(activity, R.id.viewpager_daily, 3);
+        View screen = compatibilityPage(3, 2);
+        Activity activity = (Activity) screen.getContext();
         View like = row(screen, 0).findViewById(R.id.likeBtn);
         assertEquals("0", text(row(screen, 0), R.id.likesCount));
 
