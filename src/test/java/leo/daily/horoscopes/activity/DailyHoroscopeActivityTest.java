@@ -3,13 +3,13 @@ package leo.daily.horoscopes.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static leo.daily.horoscopes.TestSupport.pageView;
+import static leo.daily.horoscopes.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -38,13 +38,7 @@ public class DailyHoroscopeActivityTest {
 
     private static View page(DailyHoroscopeActivity activity, int page) {
         ((ViewPager) activity.findViewById(R.id.viewpager_daily)).setCurrentItem(page);
-        Fragment fragment = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_daily + ":" + page);
-        return fragment.getView();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return pageView(activity, R.id.viewpager_daily, page);
     }
 
     @Test

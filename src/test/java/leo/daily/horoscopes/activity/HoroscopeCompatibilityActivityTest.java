@@ -3,13 +3,14 @@ package leo.daily.horoscopes.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static leo.daily.horoscopes.TestSupport.pageView;
+import static leo.daily.horoscopes.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,14 +30,9 @@ public class HoroscopeCompatibilityActivityTest {
     }
 
     private static View page(HoroscopeCompatibilityActivity activity, int page) {
-        final View view = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_daily + ":" + page).getView();
+        final View view = pageView(activity, R.id.viewpager_daily, page);
         TestSupport.idleUntil(() -> !text(view, R.id.content).isEmpty());
         return view;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

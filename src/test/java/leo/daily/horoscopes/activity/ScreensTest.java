@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static leo.daily.horoscopes.TestSupport.pageView;
+import static leo.daily.horoscopes.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,15 +34,6 @@ public class ScreensTest {
     @BeforeClass
     public static void startServer() {
         TestSupport.server();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static View page(FragmentActivity activity, int pagerId, int page) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page);
-        return fragment.getView();
     }
 
     @Test
@@ -84,7 +74,7 @@ public class ScreensTest {
             bar.getChildAt(2 * i).performClick();
             assertEquals(i, pager.getCurrentItem());
             assertTrue(bar.getChildAt(2 * i).isSelected());
-            assertEquals(activity.getString(texts[i]), text(page(activity, R.id.viewpager_yearly, i), R.id.content));
+            assertEquals(activity.getString(texts[i]), text(pageView(activity, R.id.viewpager_yearly, i), R.id.content));
         }
         assertFalse(bar.getChildAt(0).isSelected());
 
@@ -100,13 +90,13 @@ public class ScreensTest {
     public void videoButtonsOpenTheClipListAndATapOpensTheVideo() {
         Intent month = new Intent().putExtra("tab", 3);
         DailyHoroscopeActivity daily = Robolectric.buildActivity(DailyHoroscopeActivity.class, month).setup().get();
-        page(daily, R.id.viewpager_daily, 3).findViewById(R.id.mecyac).performClick();
+        pageView(daily, R.id.viewpager_daily, 3).findViewById(R.id.mecyac).performClick();
         Intent monthly = shadowOf(daily).getNextStartedActivity();
         assertEquals(YouTubeActivity.class.getName(), monthly.getComponent().getClassName());
         assertEquals(1, monthly.getIntExtra("clip", 0));
 
         HoroscopeYearlyActivity yearly = Robolectric.buildActivity(HoroscopeYearlyActivity.class).setup().get();
-        page(yearly, R.id.viewpager_yearly, 0).findViewById(R.id.yearly_video).performClick();
+        pageView(yearly, R.id.viewpager_yearly, 0).findViewById(R.id.yearly_video).performClick();
         Intent yearlyClip = shadowOf(yearly).getNextStartedActivity();
         assertEquals(YouTubeActivity.class.getName(), yearlyClip.getComponent().getClassName());
         assertEquals(2, yearlyClip.getIntExtra("clip", 0));

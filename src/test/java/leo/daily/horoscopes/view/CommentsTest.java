@@ -3,6 +3,8 @@ package leo.daily.horoscopes.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static leo.daily.horoscopes.TestSupport.pageView;
+import static leo.daily.horoscopes.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,8 +50,7 @@ public class CommentsTest {
 
     /** The page of a pager screen: its fragment's view, once its comments have loaded. */
     private static View page(FragmentActivity activity, int pagerId, int page) {
-        final View view = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + pagerId + ":" + page).getView();
+        final View view = pageView(activity, pagerId, page);
         TestSupport.idleUntil(() -> commentsLoaded(view));
         return view;
     }
@@ -65,10 +66,6 @@ public class CommentsTest {
 
     private static View row(View screen, int position) {
         return recycler(screen).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void send(View screen, String text) {
