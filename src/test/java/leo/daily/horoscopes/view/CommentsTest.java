@@ -157,6 +157,20 @@ public class CommentsTest {
     }
 
     @Test
+    public void everyCommentOfTheZodiacScreenIsLaidOut() {
+        TestSupport.emptyServer();
+        TestSupport.seedComments(3, "4", 12);
+        View screen = zodiacScreen();
+        RecyclerView list = recycler(screen);
+        TestSupport.idleUntil(() -> list.getChildCount() == 10);
+
+        ScrollView scrollView = screen.findViewById(R.id.scrollView);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
+        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+        TestSupport.idleUntil(() -> list.getChildCount() == 12);
+    }
+
+    @Test
     public void eachBlockPostsUnderTheKeyAndTypeItReadsBack() {
         RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE)
                 .edit().putString("user_name", "Lena").commit();
