@@ -101,6 +101,8 @@ public class CommentsTest {
         View screen = zodiacScreen();
         assertEquals("No comments yet.", text(screen, R.id.comm_title));
         ReplyView replyView = screen.findViewById(R.id.constraintLayout3);
+        // Nothing scrolls on this short page, so the box must show from the start.
+        assertEquals(View.VISIBLE, replyView.getVisibility());
         EditText editText = replyView.findViewById(R.id.text);
 
         send(screen, "   ");
