@@ -71,6 +71,7 @@ public class ReplyView extends ConstraintLayout {
             public void onClick(View view) {
                 replyTitle.setText("");
                 replyPanel.setVisibility(GONE);
+                rootId = 0;
             }
         });
 
@@ -137,6 +138,7 @@ public class ReplyView extends ConstraintLayout {
                             if (response.isSuccessful() && response.body().resultCode == 0) {
                                 Toast.makeText(getContext(), "Your comment has been sent. It will appear after moderation.", Toast.LENGTH_LONG).show();
                                 replyPanel.setVisibility(GONE);
+                                rootId = 0;
                                 // Leaving name mode here means later sends use the stored name
                                 // directly.
                                 isWaitingName = false;
@@ -186,8 +188,8 @@ public class ReplyView extends ConstraintLayout {
     }
 
     /**
-     * rootId stays set after the panel closes, so later comments keep this root until it is
-     * changed again.
+     * Aims the next comment at rootId; closing the panel or a successful send aims it at the
+     * thread again.
      */
     public void setReplyMode(String id, int rootId) {
         replyPanel.setVisibility(VISIBLE);

@@ -130,9 +130,12 @@ public class CommentsTest {
         assertEquals(View.VISIBLE, replyView.findViewById(R.id.replyPanel).getVisibility());
         assertEquals("Reply to user Lena", text(replyView, R.id.replyTitle));
         sendAndWait(screen, "Thank you");
+        // A sent reply no longer aims the box at its comment.
+        sendAndWait(screen, "Me too");
 
         screen = zodiacScreen();
-        assertEquals(2, recycler(screen).getAdapter().getItemCount());
+        assertEquals(3, recycler(screen).getAdapter().getItemCount());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) row(screen, 2).getLayoutParams()).leftMargin);
         View reply = row(screen, 1);
         assertEquals("Thank you", text(reply, R.id.tv_comment_content));
         int indent = screen.getResources().getDimensionPixelOffset(R.dimen.comments_second_level_margin);
@@ -156,6 +159,13 @@ public class CommentsTest {
         replyView.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, replyView.findViewById(R.id.replyPanel).getVisibility());
         assertEquals("", text(replyView, R.id.replyTitle));
+
+        // A closed reply no longer aims the box at its comment.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE)
+                .edit().putString("user_name", "Lena").commit();
+        sendAndWait(screen, "Plain note");
+        assertTrue(TestSupport.post("all_comments.php", "horoscope=3&horo_type=4&categ_type=0")
+                .matches("(?s).*\\{\"comment_id\":\\d+,\"root_id\":0,[^}]*\"Plain note\".*"));
     }
 
     @Test
