@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.evernote.android.job.JobManager;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -89,6 +90,9 @@ public class PushMessagesTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Leo", shown.extras.getString(Notification.EXTRA_TITLE));
+        // Android 8 and later drop a notification with no channel unless the app targets below 26.
+        int target = RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion;
+        assertTrue(shown.getChannelId() != null || target < Build.VERSION_CODES.O);
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag(UpdateWidgetOnceJob.TAG).size());
     }
 
