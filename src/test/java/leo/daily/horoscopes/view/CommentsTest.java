@@ -68,6 +68,13 @@ public class CommentsTest {
         return recycler(screen).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Scrolls the page to its bottom and tells the scroll listeners, as a user's scroll does. */
+    private static void scrollToBottom(View screen) {
+        ScrollView scrollView = screen.findViewById(R.id.scrollView);
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
+        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
     private static void send(View screen, String text) {
         ReplyView replyView = screen.findViewById(R.id.constraintLayout3);
         ((EditText) replyView.findViewById(R.id.text)).setText(text);
@@ -161,8 +168,7 @@ public class CommentsTest {
         assertEquals("", text(replyView, R.id.replyTitle));
 
         // A closed reply no longer aims the box at its comment.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE)
-                .edit().putString("user_name", "Lena").commit();
+        replyView.saveName("Lena");
         sendAndWait(screen, "Plain note");
         assertTrue(TestSupport.post("all_comments.php", "horoscope=3&horo_type=4&categ_type=0")
                 .matches("(?s).*\\{\"comment_id\":\\d+,\"root_id\":0,[^}]*\"Plain note\".*"));
@@ -176,9 +182,7 @@ public class CommentsTest {
         RecyclerView list = recycler(screen);
         TestSupport.idleUntil(() -> list.getChildCount() == 10);
 
-        ScrollView scrollView = screen.findViewById(R.id.scrollView);
-        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
-        ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+        scrollToBottom(screen);
         TestSupport.idleUntil(() -> list.getChildCount() == 12);
     }
 
@@ -204,12 +208,10 @@ public class CommentsTest {
         RecyclerView.Adapter<?> adapter = recycler(screen).getAdapter();
         assertEquals(10, adapter.getItemCount());
 
-        ScrollView scrollView = screen.findViewById(R.id.scrollView);
         int[] expected = {20, 27, 27};
         for (int count : expected) {
             TestSupport.idleUntil(() -> true);
-            scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
-            ReflectionHelpers.callInstanceMethod(scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+            scrollToBottom(screen);
             assertEquals(count, adapter.getItemCount());
         }
         for (int position = 0; position < 27; position++) {
