@@ -118,7 +118,7 @@ public class HttpRequestHelper implements Const {
         //Set Async Client number
         m_asyncHttpClient.setMaxConnections(10);
 
-        m_asyncHttpClient.setMaxRetriesAndTimeout(5, MAX_TIMEOUT);
+        m_asyncHttpClient.setMaxRetriesAndTimeout(5, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 
         // Set Client Options
         m_asyncHttpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
@@ -186,8 +186,9 @@ public class HttpRequestHelper implements Const {
                         } else if (resultCode == ApiResCode.data_validation_err) {
                             strResMessage = context.getString(R.string.data_validation_err);
                         } else {
-                            //Custom error code
+                            //Custom error code: the listener parses it, with no toast
                             parseResponseListener.onSuccessResponse(apiName, response);
+                            return;
                         }
 
                         Toast.makeText(context.getApplicationContext(), strResMessage,
@@ -243,7 +244,8 @@ public class HttpRequestHelper implements Const {
 
             public void onFailResponse(JSONObject errorResponse) {
 
-                hideProgress();
+                if (isShowProgress)
+                    hideProgress();
                 Toast.makeText(context.getApplicationContext(), R.string.data_fetch_error,
                         Toast.LENGTH_SHORT).show();
 

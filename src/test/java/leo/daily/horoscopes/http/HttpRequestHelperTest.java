@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -93,6 +94,22 @@ public class HttpRequestHelperTest {
         waitForCall();
         assertEquals(List.of("fail article_list"), calls);
         assertEquals(activity.getString(R.string.data_fetch_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedConnectionFailsWithinAMinute() {
+        helper.init(activity, listener, Const.ApiName.comment_post, false);
+        long start = SystemClock.uptimeMillis();
+        TestSupport.stopServer();
+        try {
+            helper.post_comment(10, "4", "Lena", "2026-12-18 10:00:00", 0, "Refused");
+            waitForCall();
+        } finally {
+            TestSupport.restartServer();
+        }
+        assertEquals(List.of("fail comment_post"), calls);
+        // The client's waits between retries pass on the app's clock.
+        assertTrue(SystemClock.uptimeMillis() - start < 60_000);
     }
 
     @Test
