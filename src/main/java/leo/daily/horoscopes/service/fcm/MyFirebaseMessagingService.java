@@ -175,12 +175,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentTitle(undermessage.getTitle())
                         .setContentText(undermessage.getBody())
                         .setAutoCancel(true)
+                        .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                         .setSmallIcon(R.mipmap.icon)
                         .build();
 
-        // Replaces the flags the builder set, including FLAG_AUTO_CANCEL, so the user cannot swipe
-        // this notification away.
-        zv.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        // Adds to the flags the builder set, keeping FLAG_AUTO_CANCEL, so the user cannot swipe
+        // this notification away but a tap opens the app and clears it.
+        zv.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         // A random id lets each direct notification appear as a separate entry.
         NotificationManagerCompat.from(this).notify(new Random().nextInt(), zv);
     }

@@ -93,6 +93,9 @@ public class PushMessagesTest {
         // Android 8 and later drop a notification with no channel unless the app targets below 26.
         int target = RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion;
         assertTrue(shown.getChannelId() != null || target < Build.VERSION_CODES.O);
+        // A tap opens the app and clears the notification.
+        assertEquals(MainActivity.class.getName(), openedBy(shown).get(0).getComponent().getClassName());
+        assertTrue((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag(UpdateWidgetOnceJob.TAG).size());
     }
 
