@@ -159,11 +159,14 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             likesCount.setText(Integer.toString(c.rating));
             EmojiParser.processView(contentView);
 
-            // Replies get an indent. The margin is never reset, so a recycled holder that showed a
-            // reply keeps it for a root comment.
+            // Replies get an indent; a root comment clears the indent a recycled holder may keep.
             if(c.rootId != 0) {
                 setMargin(itemView);
+            } else {
+                ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).setMargins(0, 0, 0, 0);
             }
+            // A holder reused for another comment takes that comment's like state.
+            itemView.findViewById(R.id.likeBtn).setEnabled(!c.wasLiked);
 
             // Listeners are set on every bind so they point at this holder's current comment.
             itemView.findViewById(R.id.replyBtn).setOnClickListener(this);
@@ -199,6 +202,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 notifyItemChanged(position);
                             } else {
                                 Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
+                                c.wasLiked = false;
                                 v.setEnabled(true);
                             }
                         }
@@ -206,6 +210,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onFailure(Call<StateResponse> call, Throwable t) {
                             Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
+                            c.wasLiked = false;
                             v.setEnabled(true);
                         }
                     });

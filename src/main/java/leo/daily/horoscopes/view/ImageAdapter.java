@@ -56,25 +56,24 @@ public class ImageAdapter extends BaseAdapter {
         ImageView imageView;
 
         int emojiSize = context.getResources().getDimensionPixelSize(R.dimen.emoji_size);
-        // Image and click listener are set only for new views; a recycled view keeps the emoji and
-        // position of the cell it first showed.
+        // Image and click listener are set on every call, so a recycled view shows and inserts
+        // the emoji of its new position.
         if (convertView == null) {
             imageView = new ImageView(context);
             imageView.setLayoutParams(new AbsListView.LayoutParams(emojiSize, emojiSize));
-
-            Glide.with(context).load(EmojiParser.emojiMap.get(keys[position])).into(imageView);
-            imageView.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    if (callback != null)
-                        callback.onAction(keys[position].toString());
-                }
-            });
-
         } else {
             imageView = (ImageView) convertView;
         }
+
+        Glide.with(context).load(EmojiParser.emojiMap.get(keys[position])).into(imageView);
+        imageView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (callback != null)
+                    callback.onAction(keys[position].toString());
+            }
+        });
 
         // Uses the position as the view id.
         imageView.setId(position);

@@ -158,9 +158,11 @@ public class CommentsTest {
         replyView.findViewById(R.id.smilesBtn).performClick();
         assertEquals(View.VISIBLE, smiles.getVisibility());
 
-        smiles.getAdapter().getView(0, null, smiles).performClick();
+        // A cell the grid hands back for reuse inserts the emoji of its new position.
+        View cell = smiles.getAdapter().getView(0, null, smiles);
+        smiles.getAdapter().getView(1, cell, smiles).performClick();
         String inserted = ((EditText) replyView.findViewById(R.id.text)).getText().toString();
-        assertTrue(EmojiParser.emojiMap.keySet().stream().anyMatch(k -> k.replace("\\", "").equals(inserted)));
+        assertEquals(EmojiParser.emojiMap.keySet().toArray()[1].toString().replace("\\", ""), inserted);
 
         replyView.setReplyMode("Lena", 1);
         replyView.findViewById(R.id.close).performClick();
@@ -224,7 +226,8 @@ public class CommentsTest {
     public void likeRaisesTheCountOnceAndShareSendsTheComment() {
         View screen = compatibilityPage(3, 2);
         Activity activity = (Activity) screen.getContext();
-        View like = row(screen, 0).findViewById(R.id.likeBtn);
+        RecyclerView.ViewHolder liked = recycler(screen).findViewHolderForAdapterPosition(0);
+        View like = liked.itemView.findViewById(R.id.likeBtn);
         assertEquals("0", text(row(screen, 0), R.id.likesCount));
 
         like.performClick();
@@ -237,6 +240,10 @@ public class CommentsTest {
         row(screen, 0).findViewById(R.id.shareBtn).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("Comment 1\n" + activity.getString(R.string.http_market_link), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A holder reused for another comment gets a live like button back.
+        recycler(screen).getAdapter().bindViewHolder(liked, 1);
+        assertTrue(like.isEnabled());
 
         // A failed like says so and lets the user try again.
         View secondLike = row(screen, 1).findViewById(R.id.likeBtn);
