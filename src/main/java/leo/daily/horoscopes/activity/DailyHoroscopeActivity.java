@@ -283,13 +283,12 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
     }
 
     /**
-     * The hardware back key takes the same ad path as the header back button, then the default
-     * back handling runs.
+     * The hardware back key takes the same ad path as the header back button, which finishes the
+     * activity.
      */
     @Override
     public void onBackPressed() {
         displayInterstitial();
-        super.onBackPressed();
     }
 
     /**

@@ -3,8 +3,8 @@
  * ly_bar, with separators at odd indexes, so page n maps to child 2n and back. onCreate starts
  * loading an interstitial, initialize builds the pager, then the "tab" extra picks the opening
  * page. Back and the header back button go through the ad, and the share button sends the current
- * page's first paragraph with the store link. The ad request here ignores consent, and the tab
- * extra is applied only on create.
+ * page's first paragraph with the store link. The ad request honours a stored consent flag, and
+ * the tab extra is applied only on create.
  */
 package leo.daily.horoscopes.activity;
 
@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -25,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import leo.daily.horoscopes.Const;
 import leo.daily.horoscopes.R;
 import leo.daily.horoscopes.fragment.NewHoroscopeCompatibilityFragment;
+import leo.daily.horoscopes.utils.PrefMgr;
 import leo.daily.horoscopes.utils.TextParser;
 
 public class HoroscopeCompatibilityActivity extends FragmentActivity implements Const {
@@ -157,9 +159,15 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
 
     public void initNewInterstitial() {
 
-            // Always a plain request; no stored consent is read in this class.
-            AdRequest adRequest = new AdRequest.Builder()
-                    .build();
+            // A stored consent value of 1 adds the AdMob npa=1 extra for non-personalised ads; any
+            // other value sends a plain request.
+            AdRequest.Builder builder = new AdRequest.Builder();
+            if (getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE, MODE_PRIVATE).getInt(PrefMgr.CONSENT, 0) == 1) {
+                Bundle extras = new Bundle();
+                extras.putString("npa", "1");
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            }
+            AdRequest adRequest = builder.build();
 
             interstitial = new InterstitialAd(HoroscopeCompatibilityActivity.this);
             interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
@@ -194,11 +202,10 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
         }
 
         /**
-         * The hardware back key takes the ad path, then the default back handling runs.
+         * The hardware back key takes the ad path, which finishes the activity.
          */
         @Override
         public void onBackPressed() {
             displayInterstitial();
-            super.onBackPressed();
         }
     }

@@ -214,7 +214,6 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const {
     @Override
     public void onBackPressed() {
         displayInterstitial();
-        super.onBackPressed();
     }
 
 
