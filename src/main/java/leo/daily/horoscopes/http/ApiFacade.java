@@ -57,7 +57,7 @@ public class ApiFacade {
                     Request request = requestBuilder.build();
 
                     try {
-                        return chain.proceed(chain.request());
+                        return chain.proceed(request);
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
                         //retry call

@@ -132,6 +132,9 @@ public class CommentsView extends LinearLayout {
 
             @Override
             public void onFailure(Call<GetCommentsResponse> call, Throwable t) {
+                TextView textView = (TextView) findViewById(R.id.comm_title);
+                textView.setVisibility(VISIBLE);
+                textView.setText(R.string.data_fetch_error);
             }
         });
     }
