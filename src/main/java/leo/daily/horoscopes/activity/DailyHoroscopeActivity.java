@@ -297,9 +297,9 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
      */
     public int getConsent() {
         Context context = getApplicationContext();
-        SharedPreferences prefs_switch = context.getSharedPreferences("Horoscope_preference", MODE_PRIVATE);
+        SharedPreferences prefs_switch = context.getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE, MODE_PRIVATE);
         PrefMgr mPrefMgr = new PrefMgr(prefs_switch);
 
-        return mPrefMgr.getInt("consent", 0);
+        return mPrefMgr.getInt(PrefMgr.CONSENT, 0);
     }
 }

@@ -223,9 +223,9 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const {
      */
     public int getConsent(){
         Context context = getApplicationContext ();
-        SharedPreferences prefs_switch = context.getSharedPreferences("Horoscope_preference", MODE_PRIVATE);
+        SharedPreferences prefs_switch = context.getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE, MODE_PRIVATE);
         PrefMgr mPrefMgr = new PrefMgr(prefs_switch);
 
-        return mPrefMgr.getInt("consent",0);
+        return mPrefMgr.getInt(PrefMgr.CONSENT, 0);
     }
 }

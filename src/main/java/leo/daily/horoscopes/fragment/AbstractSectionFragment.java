@@ -159,8 +159,8 @@ public abstract class AbstractSectionFragment extends Fragment {
      */
     public int getConsent() {
         if (getContext() != null) {
-            SharedPreferences setting = getContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
-            return new PrefMgr(setting).getInt("consent", 0);
+            SharedPreferences setting = getContext().getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE, Context.MODE_PRIVATE);
+            return new PrefMgr(setting).getInt(PrefMgr.CONSENT, 0);
         } else {
             return 1;
         }

@@ -73,18 +73,18 @@ public class BottomCommentsFragment extends BottomSheetDialogFragment {
      * Requires an attached fragment; getContext() is null otherwise.
      */
     public void saveUserName(String name) {
-        SharedPreferences setting = getContext().getSharedPreferences("Horoscope_preference",
+        SharedPreferences setting = getContext().getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE,
                 Context.MODE_PRIVATE);
         PrefMgr pref = new PrefMgr(setting);
-        pref.put("user_name", name);
+        pref.put(PrefMgr.USER_NAME, name);
     }
 
     public String getUserName() {
-        SharedPreferences setting = getContext().getSharedPreferences("Horoscope_preference",
+        SharedPreferences setting = getContext().getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE,
                 Context.MODE_PRIVATE);
         PrefMgr pref = new PrefMgr(setting);
         // Returns an empty string when no name was saved.
-        return pref.getString("user_name", "");
+        return pref.getString(PrefMgr.USER_NAME, "");
     }
 
     /**

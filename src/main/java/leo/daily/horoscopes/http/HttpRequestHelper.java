@@ -63,7 +63,7 @@ public class HttpRequestHelper implements Const {
             m_asyncHttpClient.setTimeout(MAX_TIMEOUT);
         } else {
 
-            m_asyncHttpClient.setTimeout(10000); // 10 seconds
+            m_asyncHttpClient.setTimeout(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT); // 10 seconds
         }
     }
 
@@ -116,9 +116,9 @@ public class HttpRequestHelper implements Const {
 
     private void setHttpClientProperty() {
         //Set Async Client number
-        m_asyncHttpClient.setMaxConnections(10);
+        m_asyncHttpClient.setMaxConnections(AsyncHttpClient.DEFAULT_MAX_CONNECTIONS);
 
-        m_asyncHttpClient.setMaxRetriesAndTimeout(5, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
+        m_asyncHttpClient.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 
         // Set Client Options
         m_asyncHttpClient.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);

@@ -201,13 +201,13 @@ public class ReplyView extends ConstraintLayout {
     }
 
     public void saveName(String name) {
-        SharedPreferences pref = getContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
-        new PrefMgr(pref).put("user_name", name);
+        SharedPreferences pref = getContext().getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE, Context.MODE_PRIVATE);
+        new PrefMgr(pref).put(PrefMgr.USER_NAME, name);
     }
 
     public String getUserName() {
-        SharedPreferences pref = getContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
-        return new PrefMgr(pref).getString("user_name", "");
+        SharedPreferences pref = getContext().getSharedPreferences(PrefMgr.HOROSCOPE_PREFERENCE, Context.MODE_PRIVATE);
+        return new PrefMgr(pref).getString(PrefMgr.USER_NAME, "");
     }
 
     /**
