@@ -157,11 +157,11 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
                     // Shared text is the first paragraph, a newline, then the store link.
                     String link = TextParser.getFirstParagraph(text) + "\n" + getResources().getString(R.string.http_market_link);
 
-                    Intent shareIntent3 = new Intent();
-                    shareIntent3.setAction(Intent.ACTION_SEND);
-                    shareIntent3.putExtra(Intent.EXTRA_TEXT, link);
-                    shareIntent3.setType("text/plain");
-                    startActivity (shareIntent3);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+                    shareIntent.setType("text/plain");
+                    startActivity (shareIntent);
 
                     break;
             }
@@ -193,9 +193,9 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
                     break;
             }
             Bundle args = new Bundle();
-            // The page index under key "test" is the only thing that tells the four pages apart
+            // The page index under key "section" is the only thing that tells the four pages apart
             // here.
-            args.putInt("test", position);
+            args.putInt("section", position);
             fragmentTab.setArguments(args);
             return fragmentTab;
         }

@@ -36,7 +36,7 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
      */
     static final int VIEWPAGE_COUNT = 12;
     private LinearLayout ly_bar;
-    private ViewPager vp_Daily;
+    private ViewPager vp_Compatibility;
     public int currentFragment = 0;
     private ViewPagerAdapter adapterViewPager;
 
@@ -49,7 +49,7 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
         initialize();
 
         int nTabNumber = getIntent().getIntExtra("tab", 0);
-        vp_Daily.setCurrentItem(nTabNumber);
+        vp_Compatibility.setCurrentItem(nTabNumber);
 
     }
 
@@ -72,11 +72,11 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
             ly_bar.getChildAt (i).setOnClickListener(button_clicked);
         }
 
-        vp_Daily = (ViewPager) findViewById(R.id.viewpager_daily);
+        vp_Compatibility = (ViewPager) findViewById(R.id.viewpager_daily);
         adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
-        vp_Daily.setAdapter(adapterViewPager);
+        vp_Compatibility.setAdapter(adapterViewPager);
 
-        vp_Daily.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vp_Compatibility.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -112,7 +112,7 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
                     FragmentManager fm = getSupportFragmentManager();
                     // Finds the visible page's fragment by FragmentPagerAdapter's
                     // android:switcher:<pager id>:<position> tag; null if none is attached.
-                    Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.viewpager_daily + ":" + vp_Daily.getCurrentItem());
+                    Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.viewpager_daily + ":" + vp_Compatibility.getCurrentItem());
                     // A null fragment throws here and is swallowed, so text stays empty and the
                     // share still goes out.
                     try {
@@ -121,16 +121,16 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
                     }
                     String link = TextParser.getFirstParagraph(text) + "\n" + getResources().getString(R.string.http_market_link);
 
-                    Intent shareIntent3 = new Intent();
-                    shareIntent3.setAction(Intent.ACTION_SEND);
-                    shareIntent3.putExtra(Intent.EXTRA_TEXT, link);
-                    shareIntent3.setType("text/plain");
-                    startActivity (shareIntent3);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+                    shareIntent.setType("text/plain");
+                    startActivity (shareIntent);
                     break;
                 // Any other clicked view is a tab label; its child index halved gives the page, so
                 // child 8 opens page 4.
                 default:
-                    vp_Daily.setCurrentItem (ly_bar.indexOfChild (v) / 2);
+                    vp_Compatibility.setCurrentItem (ly_bar.indexOfChild (v) / 2);
             }
         }
     };
@@ -143,10 +143,10 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
         @Override
         public Fragment getItem(int position) {
             Fragment fragmentTab = null;
-            // Every page uses the same fragment class; the position 0..11 goes in under "test".
+            // Every page uses the same fragment class; the position 0..11 goes in under "section".
             fragmentTab = new NewHoroscopeCompatibilityFragment ();
             Bundle args = new Bundle();
-            args.putInt("test", position);
+            args.putInt("section", position);
             fragmentTab.setArguments(args);
             return fragmentTab;
         }

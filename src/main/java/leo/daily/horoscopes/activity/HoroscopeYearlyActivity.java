@@ -127,11 +127,11 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const {
                     }
                     String link = TextParser.getFirstParagraph(text) + "\n" + getResources().getString(R.string.http_market_link);
 
-                    Intent shareIntent3 = new Intent();
-                    shareIntent3.setAction(Intent.ACTION_SEND);
-                    shareIntent3.putExtra(Intent.EXTRA_TEXT, link);
-                    shareIntent3.setType("text/plain");
-                    startActivity (shareIntent3);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+                    shareIntent.setType("text/plain");
+                    startActivity (shareIntent);
                     break;
                 default:
                     // A clicked tab label's child index halved gives the page; child 6 opens page
@@ -149,11 +149,11 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const {
         @Override
         public Fragment getItem(int position) {
             Fragment fragmentTab = null;
-            // Every page uses the same fragment class; the position 0..4 under "test" is all that
+            // Every page uses the same fragment class; the position 0..4 under "section" is all that
             // differs.
             fragmentTab = new NewHoroscopeYearlyFragment();
             Bundle args = new Bundle();
-            args.putInt("test", position);
+            args.putInt("section", position);
             fragmentTab.setArguments(args);
             return fragmentTab;
         }

@@ -56,7 +56,7 @@ public class YouTubeActivity extends BaseActivity {
     }
 
     private void loadVideos(int clip) {
-        ApiFacade.getInstance().getConfig().getVideoData(VIDEO_BLOCK, getResources().getInteger(R.integer.sign_id), clip)
+        ApiFacade.getInstance().getApiService().getVideoData(VIDEO_BLOCK, getResources().getInteger(R.integer.sign_id), clip)
                 .enqueue(new Callback<YouTubeVideoDataResponse>() {
                     @Override
                     public void onResponse(Call<YouTubeVideoDataResponse> call, Response<YouTubeVideoDataResponse> response) {

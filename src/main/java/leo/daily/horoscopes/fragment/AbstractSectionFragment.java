@@ -63,9 +63,9 @@ public abstract class AbstractSectionFragment extends Fragment {
         ad2.loadAd(adRequest);
 
         signNum = getResources().getInteger(R.integer.sign_id);
-        // Requires arguments to be set before the view is created; a missing "test" key gives
+        // Requires arguments to be set before the view is created; a missing "section" key gives
         // section 0.
-        sectionType = getArguments().getInt("test", 0);
+        sectionType = getArguments().getInt("section", 0);
         contentTV = view.findViewById(R.id.content);
 
         final ReplyView replyView = (ReplyView) view.findViewById(R.id.constraintLayout3);

@@ -118,7 +118,7 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment implements Co
         // 11 and sign 11 section 1 give the same key.
         final String nameForDescCache = ApiName.daily_data.value() + signNum + sectionType;
 
-        ApiFacade.getInstance().getConfig().getDailyHoroDesc(getBlockNumber(), signNum, sectionType)
+        ApiFacade.getInstance().getApiService().getDailyHoroDesc(getBlockNumber(), signNum, sectionType)
                 .enqueue(new Callback<GetDailyHoroDescResponse>() {
                     @Override
                     public void onResponse(Call<GetDailyHoroDescResponse> call, Response<GetDailyHoroDescResponse> response) {

@@ -61,7 +61,7 @@ public class NewHoroscopeCompatibilityFragment extends AbstractSectionFragment i
         // 11/1 collide.
         final String nameForDescCache = ApiName.compatibility.value() + signNum + sectionType;
 
-        ApiFacade.getInstance().getConfig().getHoroDesc(getBlockNumber(), signNum, sectionType)
+        ApiFacade.getInstance().getApiService().getHoroDesc(getBlockNumber(), signNum, sectionType)
                 .enqueue(new Callback<GetCompHoroDescResponce>() {
                     @Override
                     public void onResponse(Call<GetCompHoroDescResponce> call, Response<GetCompHoroDescResponce> response) {

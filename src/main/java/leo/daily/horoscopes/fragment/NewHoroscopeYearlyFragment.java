@@ -32,8 +32,8 @@ public class NewHoroscopeYearlyFragment extends AbstractSectionFragment implemen
         contentTV.setText(getContentId(sectionType));
 
 
-        View backToTop = view.findViewById(R.id.yearly_video);
-        backToTop.setOnClickListener(new View.OnClickListener() {
+        View yearlyVideo = view.findViewById(R.id.yearly_video);
+        yearlyVideo.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View view) {
 

@@ -41,7 +41,7 @@ public class ApiFacade {
         return instance;
     }
 
-    public ApiService getConfig() {
+    public ApiService getApiService() {
         if (this.client == null) {
 
             httpClient.addInterceptor(new Interceptor() {

@@ -14,8 +14,8 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
      * The value is used directly as pixels in outRect, so a dp amount must be converted before it
      * is passed in.
      */
-    public SimpleDividerItemDecoration(int mVerticalSpaceDp) {
-        this.mVerticalSpaceHeight = mVerticalSpaceDp;
+    public SimpleDividerItemDecoration(int verticalSpaceHeight) {
+        this.mVerticalSpaceHeight = verticalSpaceHeight;
     }
 
     @Override

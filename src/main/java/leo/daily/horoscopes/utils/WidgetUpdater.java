@@ -26,7 +26,7 @@ public class WidgetUpdater {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // Sign id comes from an integer resource, so each build flavour can serve its own sign.
-        Response<GetDailyHoroDescResponse> response = ApiFacade.getInstance().getConfig().getDailyHoroDesc(1, context.getResources().getInteger(R.integer.sign_id), 0).execute();
+        Response<GetDailyHoroDescResponse> response = ApiFacade.getInstance().getApiService().getDailyHoroDesc(1, context.getResources().getInteger(R.integer.sign_id), 0).execute();
         if(response != null && response.isSuccessful() && response.body() != null) {
             // The same response fills all three widget sizes; each has its own layout but shares
             // the widget_text and widget_date ids.
@@ -67,13 +67,13 @@ public class WidgetUpdater {
     }
 
     /**
-     * Despite the name, this turns dp into pixels: 10 dp at density 2.0 gives (int)(20 + 0.5) =
-     * 20; the 0.5 rounds to nearest.
+     * Turns dp into pixels: 10 dp at density 2.0 gives (int)(20 + 0.5) = 20; the 0.5 rounds to
+     * nearest.
      */
-    public static int GetDipsFromPixel(Context context, float pixels){
+    public static int getPixelsFromDips(Context context, float dips){
         // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 }

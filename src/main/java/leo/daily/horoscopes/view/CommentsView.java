@@ -66,9 +66,9 @@ public class CommentsView extends LinearLayout {
     /**
      * Fetches once, then pages further comments in as the enclosing ScrollView reaches its bottom.
      */
-    public void init(int rasiId, int premonitionId, int lastCommentId, final ScrollView scrollView) {
+    public void init(int blockNumber, int horoSign, int sectionType, final ScrollView scrollView) {
 
-        loadComments(rasiId, premonitionId, lastCommentId);
+        loadComments(blockNumber, horoSign, sectionType);
         recyclerView.getAdapter().hasStableIds();
 
         final ViewTreeObserver.OnScrollChangedListener listener = new ViewTreeObserver.OnScrollChangedListener() {
@@ -92,8 +92,8 @@ public class CommentsView extends LinearLayout {
         scrollView.getViewTreeObserver().addOnScrollChangedListener(listener);
     }
 
-    private void loadComments(int rasiId, int premonitionId, int lastCommentId) {
-        ApiFacade.getInstance().getConfig().getComments(rasiId, premonitionId, lastCommentId).enqueue(new Callback<GetCommentsResponse>() {
+    private void loadComments(int blockNumber, int horoSign, int sectionType) {
+        ApiFacade.getInstance().getApiService().getComments(blockNumber, horoSign, sectionType).enqueue(new Callback<GetCommentsResponse>() {
             @Override
             public void onResponse(Call<GetCommentsResponse> call, Response<GetCommentsResponse> response) {
                 if (response.isSuccessful()) {

@@ -54,7 +54,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Counts ad views created, picking a layout per creation, not per position, so recycled
      * holders keep whatever layout they were made with.
      */
-    private int advSNum = 0;
+    private int adViewCount = 0;
 
     private AdRequest adRequest;
 
@@ -97,17 +97,17 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int result;
         // First ad view uses item_list_adv, second adv2, third adv3, later ones item_list_adv
         // again.
-        if (advSNum == 1){
+        if (adViewCount == 1){
             result = R.layout.item_list_adv2;
-            advSNum++;
+            adViewCount++;
         }
-        else if (advSNum == 2){
+        else if (adViewCount == 2){
             result = R.layout.item_list_adv3;
-            advSNum++;
+            adViewCount++;
         }
         else {
             result = R.layout.item_list_adv;
-            advSNum++;
+            adViewCount++;
         }
         return result;
     }
@@ -191,7 +191,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     c.wasLiked = true;
-                    ApiFacade.getInstance().getConfig().like(c.getCommentId()).enqueue(new Callback<StateResponse>() {
+                    ApiFacade.getInstance().getApiService().like(c.getCommentId()).enqueue(new Callback<StateResponse>() {
                         @Override
                         public void onResponse(Call<StateResponse> call, Response<StateResponse> response) {
                             if(response.isSuccessful() && response.body().resultCode == 0) {

@@ -83,9 +83,9 @@ public class ReplyView extends ConstraintLayout {
         adapter.notifyDataSetChanged();
         adapter.setOnEMojiClickCallback(new ImageAdapter.OnEmojiClickCallback() {
             @Override
-            public void onAction(String replaceFirst) {
+            public void onAction(String key) {
                 // insert the emoji at the cursor, without escape backslashes
-                editText.getText().insert(editText.getSelectionStart(), replaceFirst.replaceAll("\\\\", ""));
+                editText.getText().insert(editText.getSelectionStart(), key.replaceAll("\\\\", ""));
             }
         });
 
@@ -125,7 +125,7 @@ public class ReplyView extends ConstraintLayout {
                         saveName(editText.getText().toString());
                     }
                     final String userName = getUserName();
-                    ApiFacade.getInstance().getConfig().postComment(getBlockIdForCommentPost(blockType),
+                    ApiFacade.getInstance().getApiService().postComment(getBlockIdForCommentPost(blockType),
                         getKeyForCommentPost(horoSign, blockType, sectionType),
                         userName,
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()),
@@ -191,9 +191,9 @@ public class ReplyView extends ConstraintLayout {
      * Aims the next comment at rootId; closing the panel or a successful send aims it at the
      * thread again.
      */
-    public void setReplyMode(String id, int rootId) {
+    public void setReplyMode(String userName, int rootId) {
         replyPanel.setVisibility(VISIBLE);
-        replyTitle.setText("Reply to user " + id);
+        replyTitle.setText("Reply to user " + userName);
         editText.requestFocus();
         this.rootId = rootId;
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -40,12 +40,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         UpdateWidgetOnceJob.startOnce();
 
         Map<String, String> data = remoteMessage.getData();
-        RemoteMessage.Notification undermessage = remoteMessage.getNotification();
+        RemoteMessage.Notification remoteNotification = remoteMessage.getNotification();
         // Notification payloads are shown at once and skip the hour window and the once-per-hour
         // check.
-        if(undermessage != null) {
+        if(remoteNotification != null) {
             Timber.d("Сообщение содержит нотификацию и будет отправлено напрямую");
-            sendCommonNotification(undermessage);
+            sendCommonNotification(remoteNotification);
             return;
         }
             String title = data.get("title");
@@ -112,10 +112,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.addNextIntent(mainActivityIntent);
             builder.addNextIntent(destActivityIntent);
             // The same code serves as both the PendingIntent request code and the notification id.
-            int notCode = App.calculateTimeOfNotication(this) + 1000 ;
-            backwardIntent = builder.getPendingIntent(notCode, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            int notificationCode = App.calculateTimeOfNotication(this) + 1000 ;
+            backwardIntent = builder.getPendingIntent(notificationCode, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Notification zv =
+            Notification notification =
                     new NotificationCompat.Builder(this)
                             .setContentTitle(title)
                             .setContentText(message)
@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setSmallIcon(R.mipmap.icon)
                             .build();
 
-            NotificationManagerCompat.from(this).notify(notCode, zv);
+            NotificationManagerCompat.from(this).notify(notificationCode, notification);
             Timber.d("Нотификация с возможность перехода на актитви показана");
     }
 
@@ -169,11 +169,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return sharedPreferences.getString("last_notif_time", "");
     }
 
-    private void sendCommonNotification(RemoteMessage.Notification undermessage){
-        Notification zv =
+    private void sendCommonNotification(RemoteMessage.Notification remoteNotification){
+        Notification notification =
                 new NotificationCompat.Builder(this)
-                        .setContentTitle(undermessage.getTitle())
-                        .setContentText(undermessage.getBody())
+                        .setContentTitle(remoteNotification.getTitle())
+                        .setContentText(remoteNotification.getBody())
                         .setAutoCancel(true)
                         .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                         .setSmallIcon(R.mipmap.icon)
@@ -181,8 +181,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Adds to the flags the builder set, keeping FLAG_AUTO_CANCEL, so the user cannot swipe
         // this notification away but a tap opens the app and clears it.
-        zv.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         // A random id lets each direct notification appear as a separate entry.
-        NotificationManagerCompat.from(this).notify(new Random().nextInt(), zv);
+        NotificationManagerCompat.from(this).notify(new Random().nextInt(), notification);
     }
 }
