@@ -94,7 +94,7 @@ public abstract class AbstractSectionFragment extends Fragment {
 
                 // The last child of the scroll view is its content; diff is 0 only when scrolled
                 // to the very bottom.
-                View child = (View) scView.getChildAt(scView.getChildCount() - 1);
+                View child = scView.getChildAt(scView.getChildCount() - 1);
                 int diff = (child.getBottom() - (scView.getHeight() + scView.getScrollY()));
 
                 // Returns while the comments view's top is at or below the scroll view's bottom

@@ -32,7 +32,6 @@ public class BottomCommentsFragment extends BottomSheetDialogFragment {
      */
     public static BottomCommentsFragment createInstance(String sign, String userName) {
         BottomCommentsFragment fragment = new BottomCommentsFragment();
-        Bundle args = fragment.getArguments();
 
         Bundle bundle = new Bundle();
         bundle.putString(USER_NAME, userName);

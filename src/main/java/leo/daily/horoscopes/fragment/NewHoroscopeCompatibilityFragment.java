@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import leo.daily.horoscopes.Const;
@@ -48,10 +47,6 @@ public class NewHoroscopeCompatibilityFragment extends AbstractSectionFragment i
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "zrussian.ttf");
         tv_HoroType.setTypeface(type);
         loadDesc();
-
-        view.findViewById(R.id.commentsPart);
-        view.findViewById(R.id.constraintLayout3);
-        final ScrollView scView = (ScrollView) view.findViewById(R.id.scrollView);
 
     }
 
@@ -128,9 +123,7 @@ public class NewHoroscopeCompatibilityFragment extends AbstractSectionFragment i
         parent.getHitRect(r);
         // getLocalVisibleRect overwrites r, so the hit rect is only a starting value; the result
         // means any part is visible.
-        boolean isCompletelyVisible = view.getLocalVisibleRect(r);
-
-        return isCompletelyVisible;
+        return view.getLocalVisibleRect(r);
     }
 
     @Override

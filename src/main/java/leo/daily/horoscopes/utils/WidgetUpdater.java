@@ -49,9 +49,6 @@ public class WidgetUpdater {
         remoteViews.setInt(R.id.widget_text, "setVisibility", visibility);
         remoteViews.setInt(R.id.widget_date, "setVisibility", visibility);
 
-        remoteViews.setInt(R.id.widget_text, "setVisibility", visibility);
-        remoteViews.setInt(R.id.widget_date, "setVisibility", visibility);
-
         appWidgetManager.updateAppWidget(thisWidget, remoteViews);
     }
 

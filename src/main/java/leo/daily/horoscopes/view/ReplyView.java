@@ -75,8 +75,6 @@ public class ReplyView extends ConstraintLayout {
             }
         });
 
-        final float scale = getContext().getResources().getDisplayMetrics().density;
-
         final GridView smilesPanel = (GridView) findViewById(R.id.smilesPanel);
         ImageAdapter adapter = new ImageAdapter(context);
         smilesPanel.setAdapter(adapter);
